@@ -39,7 +39,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
         blink = 0;
         font1 = Font.getFont(0, 1, 8);
         midlet = m;
-        midlet.registerScreen(this);
+        midlet.setFullScreen(this);
         // paint's colour cycle and the menu flash start from 1.
         blink = 1;
         try {
@@ -65,7 +65,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
      * releaseResources clears it; scoreboard and lineImage are reloaded only when cleared.
      */
     public final void showNotify() {
-        muteSelected = midlet.settings.muted;
+        muteSelected = midlet.settings.soundMuted;
         try {
             if (scoreboard == null) {
                 scoreboard = Image.createImage("/scoreboard.png");
@@ -94,7 +94,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
     }
 
     public final void releaseResources() {
-        midlet.stopSound();
+        midlet.stopSounds();
         scoreboard = null;
         lineImage = null;
         frame = 0;
@@ -116,17 +116,20 @@ final class ConfirmScreen extends Canvas implements Runnable {
             if (!running || soundMenu) {
                 break;
             }
-            carX += 30;
-            carX2 -= 30;
-            if (carX > 240) {
-                if (frame < 6 && !reversing) {
-                    frame++;
-                } else if (frame > 0 && !promptShown) {
-                    frame--;
-                    reversing = true;
-                } else if (reversing) {
-                    soundMenu = true;
-                    introShown = false;
+            // The intro waits while another screen, such as the start-up advert, is shown.
+            if (isShown()) {
+                carX += 30;
+                carX2 -= 30;
+                if (carX > 240) {
+                    if (frame < 6 && !reversing) {
+                        frame++;
+                    } else if (frame > 0 && !promptShown) {
+                        frame--;
+                        reversing = true;
+                    } else if (reversing) {
+                        soundMenu = true;
+                        introShown = false;
+                    }
                 }
             }
             repaint();
@@ -195,7 +198,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
                 case FIRE:
                     if (!promptShown) {
                         promptShown = true;
-                        midlet.settings.muted = muteSelected;
+                        midlet.settings.soundMuted = muteSelected;
                         blink = 1;
                         // Returning here keeps the same key press from reaching the check at the
                         // end and dismissing the prompt at once.
@@ -208,7 +211,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
                 case -6:
                     if (!promptShown) {
                         promptShown = true;
-                        midlet.settings.muted = muteSelected;
+                        midlet.settings.soundMuted = muteSelected;
                         blink = 1;
                         return;
                     }
@@ -257,13 +260,13 @@ final class ConfirmScreen extends Canvas implements Runnable {
                         midlet.settings.recordScores[9] = 10;
                     }
                     releaseResources();
-                    midlet.showScreen(midlet.screenId);
+                    midlet.navigate(midlet.screenId);
                     break;
             }
             switch (i) {
                 case -7:
                     releaseResources();
-                    midlet.showScreen(midlet.screenId);
+                    midlet.navigate(midlet.screenId);
                     break;
 
                 case -6:
@@ -290,7 +293,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
                         midlet.settings.recordScores[9] = 10;
                     }
                     releaseResources();
-                    midlet.showScreen(midlet.screenId);
+                    midlet.navigate(midlet.screenId);
                     break;
             }
         }
@@ -298,7 +301,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
         // loop exits at its next wake.
         if (promptShown && !resetPrompt) {
             introShown = false;
-            midlet.introDone();
+            midlet.refreshMenu();
             running = false;
             soundMenu = false;
             promptShown = false;

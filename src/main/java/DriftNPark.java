@@ -18,13 +18,13 @@ public  class DriftNPark extends MIDlet implements CommandListener
 {
     public  Display display;
     public  GameScreen gameScreen;
-    SplashScreen splashScreen;
+    ConfirmScreen splashScreen;
     GameSettings settings;
     int screenId;
     boolean hasResume = false;
 
 
-    MenuList menu;
+    MenuCanvas menu;
     Command okCommand = new Command("Ok", Command.OK, 2);
     Command backCommand = new Command("Back", Command.BACK, 1);
     Command exitCommand = new Command("Exit", Command.BACK, 2);
@@ -36,7 +36,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
                             "stage_clear.mid", "game_over.mid" };
 
     Player[] players = new Player[soundFiles.length];
-    HighScoresForm highScoresForm = null;
+    ScrollScreen highScoresForm = null;
     boolean returnToGame = false;
 
     /**
@@ -52,15 +52,15 @@ public  class DriftNPark extends MIDlet implements CommandListener
         // them.
         settings.load();
 
-        splashScreen = new SplashScreen(this);
+        splashScreen = new ConfirmScreen(this);
         loadSounds();
         // navigate(0) only touches splashScreen, so it can run before gameScreen and menu exist.
         // The later cases would fail here.
         navigate(0);
         gameScreen = new GameScreen(this, settings);
-        menu = new MenuList(this,"Menu");
+        menu = new MenuCanvas(this,"Menu");
         menu.setCommandListener(this);
-        highScoresForm = new HighScoresForm(this, "High scores");
+        highScoresForm = new ScrollScreen(this, "High scores");
         highScoresForm.setCommandListener(this);
     }
 
@@ -180,9 +180,9 @@ public  class DriftNPark extends MIDlet implements CommandListener
                     {
 
                         if (!settings.soundMuted)
-                            menu.addItemWithIcon("Sound-On", null);
+                            menu.addItem("Sound-On", null);
                         else
-                            menu.addItemWithIcon("Sound-Off", null);
+                            menu.addItem("Sound-Off", null);
 
                         menu.addItem("Modes");
                         menu.addItem("Reset Scores");
@@ -257,7 +257,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
 
                     if(settings.normalMode)
                     {
-                        menu.setItemSelected(0,true);
+                        menu.setSelectedIndex(0,true);
 
                         menu.removeCommand(exitCommand);
                         menu.addCommand(backCommand);
@@ -267,13 +267,13 @@ public  class DriftNPark extends MIDlet implements CommandListener
                         // In hard mode, row 1 stays highlighted at y 105. The early return skips
                         // the shared tail below, which would reset the row to 0 and the highlight
                         // to y 60.
-                        menu.setItemSelected(1,true);
-                        menu.selectedRow = 1;
+                        menu.setSelectedIndex(1,true);
+                        menu.focusIndex = 1;
 
-                        menu.x = 170;
-                        menu.highlightY = 105;
-                        menu.scrollStep = 7;
-                        menu.scrolling = false;
+                        menu.carX = 170;
+                        menu.carY = 105;
+                        menu.carFrame = 7;
+                        menu.launching = false;
 
                         return;
                     }
@@ -288,11 +288,11 @@ public  class DriftNPark extends MIDlet implements CommandListener
 
         // Shared tail for every case that reaches it: the highlight goes back to row 0.
         menu.addCommand(selectCommand);
-        menu.scrolling = false;
-        menu.x = 170;
-        menu.highlightY = 60;
-        menu.selectedRow = 0;
-        menu.scrollStep = 7;
+        menu.launching = false;
+        menu.carX = 170;
+        menu.carY = 60;
+        menu.focusIndex = 0;
+        menu.carFrame = 7;
     }
 
     /**
@@ -317,17 +317,21 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  buildMenu(screenId);
                  if (screenId == 1)
                  {
-                     display.setCurrent(menu);
-                     menu.setItemSelected(0,true);
+                     // Setting the shown menu current again would hide it and stop its worker.
+                     if (display.getCurrent() != menu)
+                         display.setCurrent(menu);
+                     menu.setSelectedIndex(0,true);
                  }
                  else if ((screenId == 13) || ((screenId / 100) != 0))
                  {
-                     display.setCurrent(menu);
+                     if (display.getCurrent() != menu)
+                         display.setCurrent(menu);
                  }
                  else if((screenId / 100) == 0)
                  {
-                     display.setCurrent(menu);
-                     menu.setItemSelected(0,true);
+                     if (display.getCurrent() != menu)
+                         display.setCurrent(menu);
+                     menu.setSelectedIndex(0,true);
                  }
                  this.screenId = screenId;
 
@@ -394,7 +398,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  break;
 
             case 130:
-                 highScoresForm.setTitle("High Scores");
+                 highScoresForm.setTitle("Рекорды");
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
                  this.screenId =130;
@@ -403,14 +407,15 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // Help is a menu under Info. Its rows become 1310 to 1313, and Back goes to 13.
             case 131:
                  buildMenu(15);
-                 display.setCurrent(menu);
-                 menu.setItemSelected(0,true);
+                 if (display.getCurrent() != menu)
+                     display.setCurrent(menu);
+                 menu.setSelectedIndex(0,true);
                  this.screenId = 131;
                  break;
 
                  case 132:
                  highScoresForm.setTitle( "About Us");
-                 highScoresForm.showText("Copyright 2007. Brightfield Games Company. Sampletown, Exampleland.");
+                 highScoresForm.wrapText("Copyright 2007. Brightfield Games Company. Sampletown, Exampleland.");
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
                  this.screenId =132;
@@ -420,7 +425,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  case 133:
 
                  highScoresForm.setTitle( "Disclaimer");
-                 highScoresForm.showText("By running this application, you do acknowledge that you have read and accepted this disclaimer. Developed with the sole aim to entertain, our gaming applications are exclusively inventive and creative endeavors of ours. Any resemblance with our applications should be considered as merely coincidental and unintentional.");
+                 highScoresForm.wrapText("By running this application, you do acknowledge that you have read and accepted this disclaimer. Developed with the sole aim to entertain, our gaming applications are exclusively inventive and creative endeavors of ours. Any resemblance with our applications should be considered as merely coincidental and unintentional.");
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
                  this.screenId =132;
@@ -430,18 +435,18 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  case 142:
                  // The splash screen is shown with a reset flag set. The id becomes Settings, so
                  // Back from there leads to the main menu.
-                 splashScreen.resetRequested = true;
+                 splashScreen.resetPrompt = true;
                  display.setCurrent(splashScreen);
 
                  this.screenId = 14;
 
                  buildMenu(this.screenId);
-                 menu.setItemSelected(0, true);
+                 menu.setSelectedIndex(0, true);
                  break;
 
                  case 1310:
                  highScoresForm.setTitle("Theme");
-                 highScoresForm.showText("Drift N Park your car! Show your agility! Enjoy the fun and thrill while moving your car strategically. But, beware smashing into the other cars and barriers that block your way. Park your car moving through different genre of puzzles within the given time to prove yourself. Show others how to Drift N Park!");
+                 highScoresForm.wrapText("Drift N Park your car! Show your agility! Enjoy the fun and thrill while moving your car strategically. But, beware smashing into the other cars and barriers that block your way. Park your car moving through different genre of puzzles within the given time to prove yourself. Show others how to Drift N Park!");
                  highScoresForm.removeCommand(proceedCommand);
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
@@ -451,7 +456,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
 
                  case 1311:
                  highScoresForm.setTitle("Strategy");
-                 highScoresForm.showText("Two Modes: Normal and Hard\nTime Limit: 60 Sec in each level (Normal Mode)\nTime Limit: 45 Sec in each level (Hard Mode)\nLife lines: \nThere would be 5 lives given in the game(In each Mode). Smashing on to the hurdles for each time reduces one life.\nGame Over: \nGame gets over when lives are exhausted or when time lapses.");
+                 highScoresForm.wrapText("Two Modes: Normal and Hard\nTime Limit: 60 Sec in each level (Normal Mode)\nTime Limit: 45 Sec in each level (Hard Mode)\nLife lines: \nThere would be 5 lives given in the game(In each Mode). Smashing on to the hurdles for each time reduces one life.\nGame Over: \nGame gets over when lives are exhausted or when time lapses.");
                  highScoresForm.removeCommand(proceedCommand);
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
@@ -460,7 +465,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
 
                  case 1312:
                  highScoresForm.setTitle("Keys");
-                 highScoresForm.showText("To move the car: Up/Down/Left/Right Arrow Keys or Keys 2/8/4/6");
+                 highScoresForm.wrapText("To move the car: Up/Down/Left/Right Arrow Keys or Keys 2/8/4/6");
                  highScoresForm.removeCommand(proceedCommand);
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
@@ -469,7 +474,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
 
             case 1313:
                  highScoresForm.setTitle("Scoring");
-                 highScoresForm.showText("Remaining time multiplied by10 (Normal Mode)\nRemaining time multiplied by20 (Hard Mode)\nReset the High Score in both the modes.");
+                 highScoresForm.wrapText("Remaining time multiplied by10 (Normal Mode)\nRemaining time multiplied by20 (Hard Mode)\nReset the High Score in both the modes.");
                  highScoresForm.removeCommand(proceedCommand);
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
@@ -484,7 +489,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
                 // Settings menu is shown again.
                 this.screenId = 14;
 
-                if (menu.getSelectedItem() == 0)
+                if (menu.getSelectedIndex() == 0)
                 {
                     // Switching to the other mode drops the game in progress, which hides Resume.
                     // Picking the mode already active keeps the game.
@@ -507,8 +512,9 @@ public  class DriftNPark extends MIDlet implements CommandListener
                     hasResume = false;
 
                 buildMenu(this.screenId);
-                display.setCurrent(menu);
-                menu.setItemSelected(0,true);
+                if (display.getCurrent() != menu)
+                    display.setCurrent(menu);
+                menu.setSelectedIndex(0,true);
                 break;
         }
     }
@@ -558,7 +564,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
 
             if ((screenId / 10) == 0)
             {
-                index = menu.getSelectedItem();
+                index = menu.getSelectedIndex();
                 // without a "Resume" entry the items shift up by one
                 if (!hasResume)
                     index++;
@@ -570,11 +576,11 @@ public  class DriftNPark extends MIDlet implements CommandListener
             }
             else if ((screenId / 100) == 0)
             {
-                index = menu.getSelectedItem();
+                index = menu.getSelectedIndex();
            }
             else
             {
-                index = menu.getSelectedItem();
+                index = menu.getSelectedIndex();
             }
 
             // Rows 10 and above on a two-digit menu insert a 1 digit. Screen 12, row 13 gives
@@ -606,6 +612,14 @@ public  class DriftNPark extends MIDlet implements CommandListener
     {
         canvas.setFullScreenMode(true);
     }
+
+    // SplashCanvas, a publisher splash from another version that nothing here starts, reads its
+    // image from xBbt and then hands on to the game's own start. No image is shipped.
+    byte[] xBbt;
+
+    final void xConst() { navigate(0); }
+
+    final void xCont() { startApp(); }
 
 
     /**

@@ -14,8 +14,9 @@ public class ExtendTorpedoMidlet extends DriftNPark
 	  public ExtendTorpedoMidlet()
 	  {
 		advSlip = AdvertTorpedoLi.Instance(this);
-		// Records whatever the game constructor left on the display as the screen to return to.
-		originCanvas = Display.getDisplay(this).getCurrent();
+		// Records the screen the game constructor set current as the one to return to; getCurrent()
+		// would not report it yet.
+		originCanvas = splashScreen;
 	  }
 
 

@@ -351,13 +351,13 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     } 
                     break; 
                 case 8: 
-                    if(this.title != "" || this.title == "" && this.selectedIndex < this.game.progress.altModeUnlocked && this.game.progress.altMode) { 
+                    if(this.title != "" || this.title == "" && this.selectedIndex < this.game.settings.altModeUnlocked && !this.game.settings.normalMode) { 
                         this.launching = true; 
                         this.commandTicks = -6; 
                         this.launchTicks = 1; 
                     } 
 
-                    if(this.title == "" && (this.title != "" || this.selectedIndex >= this.game.progress.normalModeUnlocked || this.game.progress.altMode)) { 
+                    if(this.title == "" && (this.title != "" || this.selectedIndex >= this.game.settings.normalModeUnlocked || !this.game.settings.normalMode)) { 
                         break; 
                     } 
 
@@ -378,13 +378,13 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     } 
                     break; 
                 case -6: 
-                    if(this.title != "" || this.title == "" && this.selectedIndex < this.game.progress.altModeUnlocked && this.game.progress.altMode) { 
+                    if(this.title != "" || this.title == "" && this.selectedIndex < this.game.settings.altModeUnlocked && !this.game.settings.normalMode) { 
                         this.launching = true; 
                         this.commandTicks = -6; 
                         this.launchTicks = 1; 
                     } 
 
-                    if(this.title == "" && (this.title != "" || this.selectedIndex >= this.game.progress.normalModeUnlocked || this.game.progress.altMode)) { 
+                    if(this.title == "" && (this.title != "" || this.selectedIndex >= this.game.settings.normalModeUnlocked || !this.game.settings.normalMode)) { 
                         break; 
                     } 
 
@@ -405,7 +405,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         this.commandTicks = 0; 
         this.title = title; 
         this.game = midlet; 
-        midlet.setMenuCanvas(this); 
+        midlet.setFullScreen(this); 
     } 
 
     public final void run() { 
@@ -497,7 +497,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } 
 
     public final void hideNotify() { 
-        this.game.onMenuHidden(); 
+        this.game.stopSounds(); 
 
         try { 
             this.greenPointImage = null; 
@@ -572,10 +572,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     g.drawString(this.items[listIndex], this.screenWidth / 3, this.listTop + rowIndex * (this.lineHeight + this.rowGap), 17); 
 
                     // Locked entries get a lock icon on both sides.
-                    if(this.title == "" && listIndex >= this.game.progress.altModeUnlocked && this.game.progress.altMode) { 
+                    if(this.title == "" && listIndex >= this.game.settings.altModeUnlocked && !this.game.settings.normalMode) { 
                         g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
                         g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
-                    } else if(this.title == "" && listIndex >= this.game.progress.normalModeUnlocked && !this.game.progress.altMode) { 
+                    } else if(this.title == "" && listIndex >= this.game.settings.normalModeUnlocked && !!this.game.settings.normalMode) { 
                         g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
                         g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
                     } 

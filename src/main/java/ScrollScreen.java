@@ -39,7 +39,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
         hasScrolled = false;
         title = s;
         midlet = m;
-        midlet.registerScreen(this);
+        midlet.setFullScreen(this);
         // Font height plus 3 pixels, so a 16-pixel font gives a 19-pixel line pitch.
         lineHeight = (byte) (font.getHeight() + padding - 3);
         // The worker starts at once but parks in wait() until showNotify sets ScrollStart and
@@ -84,7 +84,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
                     g.drawRect(40, 97 + k * 23, width - 80, 23);
                 }
                 g.drawLine(width / 2, 97, width / 2, 97 + k * 23);
-                if (midlet.settings.easyMode) {
+                if (midlet.settings.normalMode) {
                     font = Font.getFont(0, 0, 0);
                     g.setFont(font);
                     g.drawString("Легкий режим", width / 2, 65, Graphics.TOP | Graphics.HCENTER);
@@ -249,7 +249,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
             loaded = false;
         } else {
             ScrollStart = false;
-            midlet.showScreen(midlet.screenId / 10);
+            midlet.navigate(midlet.screenId / 10);
         }
     }
 
@@ -439,7 +439,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
      * Stops scrolling and drops images to free memory; the worker then parks in wait().
      */
     public final void hideNotify() {
-        midlet.stopSound();
+        midlet.stopSounds();
         paused = true;
         ScrollStart = false;
         active = false;
