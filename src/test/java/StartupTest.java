@@ -11,6 +11,8 @@ public class StartupTest {
     @Test
     public void startShowsAdvertThenIntroThenMainMenu() throws Exception {
         ExtendTorpedoMidlet m = Phone.start();
+        // The screen to come back to after the advert is the one the game's constructor set.
+        assertSame(m.splashScreen, m.originCanvas);
         Phone.waitFor(() -> Phone.current() == m.advSlip);
         Thread.sleep(1000);
         // The intro waits behind the advert.
@@ -35,6 +37,5 @@ public class StartupTest {
         assertEquals("Drift N Park", m.menu.title);
         assertEquals(4, m.menu.getItemCount());
         assertEquals("New Game", m.menu.items[0]);
-        assertSame(m.splashScreen, m.originCanvas);
     }
 }
