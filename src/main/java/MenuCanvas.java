@@ -575,7 +575,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     if(this.title == "" && listIndex >= this.game.settings.altModeUnlocked && !this.game.settings.normalMode) { 
                         g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
                         g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
-                    } else if(this.title == "" && listIndex >= this.game.settings.normalModeUnlocked && !!this.game.settings.normalMode) { 
+                    } else if(this.title == "" && listIndex >= this.game.settings.normalModeUnlocked && this.game.settings.normalMode) { 
                         g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
                         g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
                     } 
