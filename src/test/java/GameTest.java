@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -129,7 +128,7 @@ public class GameTest {
         assertEquals("New Game", m.menu.items[0]);
         Phone.select("Info", 13);
         Phone.select("High Scores", 130);
-        assertSame(m.highScoresForm, Phone.current());
+        Phone.waitFor(() -> Phone.current() == m.highScoresForm);
     }
 
     /** Hard mode gives 45 seconds, scores 20 a second and opens its own levels. */

@@ -120,7 +120,11 @@ final class Phone {
         waitForMenu();
     }
 
-    /** Moves the menu's selection down to the row with this label and selects it with FIRE. */
+    /**
+     * Moves the menu's selection down to the row with this label and selects it with FIRE, then
+     * waits until the menu's worker has run the command: it may show the next screen before it
+     * records the screen id, and a key pressed in between would be mapped from the old id.
+     */
     static void select(String label) {
         waitForMenu();
         int row = Arrays.asList(midlet.menu.items).indexOf(label);
@@ -129,7 +133,7 @@ final class Phone {
             waitFor(() -> !midlet.menu.moving);
         }
         press(FIRE);
-        waitFor(() -> !midlet.menu.launching || current() != midlet.menu);
+        waitFor(() -> midlet.menu.commandTicks == 0);
     }
 
     /** Selects a row and waits until the screen id is the one expected. */
