@@ -30,7 +30,6 @@ public class MenuTest {
         Phone.menuKey(Phone.DOWN);
         assertEquals(1, m.menu.getSelectedIndex());
         Phone.select("Info", 13);
-        Phone.waitForMenu();
         assertEquals("Info", m.menu.title);
         Phone.menuKey(Phone.DOWN);
         Phone.menuKey(Phone.DOWN);
@@ -38,7 +37,6 @@ public class MenuTest {
         Phone.menuKey(Phone.UP);
         assertEquals(1, m.menu.getSelectedIndex());
         Phone.select("Help", 131);
-        Phone.waitForMenu();
         assertEquals("Help", m.menu.title);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> m.screenId == 13);
