@@ -11,6 +11,7 @@ public class AdvertTorpedoLi extends Canvas
 {
     private static AdvertTorpedoLi instance;
     private final ExtendTorpedoMidlet midlet;
+    private boolean handedBack;
 
     private AdvertTorpedoLi(ExtendTorpedoMidlet midlet)
     {
@@ -25,10 +26,10 @@ public class AdvertTorpedoLi extends Canvas
         return instance;
     }
 
-    /** An advert is shown as the MIDlet starts. */
+    /** An advert is shown as the MIDlet starts, until it has handed back to the game once. */
     public boolean isStartScreen()
     {
-        return true;
+        return !handedBack;
     }
 
     protected void paint(Graphics g)
@@ -44,7 +45,10 @@ public class AdvertTorpedoLi extends Canvas
     protected void keyPressed(int keyCode)
     {
         if (keyCode == -6 || getGameAction(keyCode) == FIRE)
+        {
+            handedBack = true;
             midlet.startOriginApp();
+        }
         else if (keyCode == -7)
             midlet.destroyOriginApp();
     }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -101,13 +102,34 @@ public class GameTest {
         assertEquals(GameScreen.START_X + GameScreen.STEP, game.carX);
         Phone.waitFor(() -> game.secondsLeft < seconds);
 
-        // A system pause stops the clock and the car.
+        // A system pause stops the clock and the car; the resume keeps the game on the screen, paused.
         MIDletBridge.getMIDletAccess(m).pauseApp();
         int paused = game.secondsLeft;
         Phone.press(Phone.RIGHT);
+        MIDletBridge.getMIDletAccess(m).startApp();
         Thread.sleep(1500);
+        assertSame(game, Phone.current());
         assertEquals(paused, game.secondsLeft);
         assertEquals(GameScreen.START_X + GameScreen.STEP, game.carX);
+
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.select("Resume");
+        Phone.waitFor(() -> Phone.current() == game);
+        assertEquals(1, game.level);
+        assertEquals(4, game.lives);
+        assertEquals(GameScreen.START_X + GameScreen.STEP, game.carX);
+        Phone.waitFor(() -> game.secondsLeft < paused);
+    }
+
+    /** A system pause and resume on the main menu leave it shown and taking keys. */
+    @Test
+    public void systemPauseKeepsTheMenu() throws Exception {
+        MIDletBridge.getMIDletAccess(m).pauseApp();
+        MIDletBridge.getMIDletAccess(m).startApp();
+        Phone.settle();
+        Phone.waitForMenu();
+        Phone.menuKey(Phone.DOWN);
+        assertEquals(1, m.menu.getSelectedIndex());
     }
 
     /** The lives run out: a score above the lowest record goes in at its rank, the rest move down. */
