@@ -82,6 +82,16 @@ public class GameTest {
         assertEquals(2, m.settings.normalModeUnlocked);
     }
 
+    /** Resume carries on with the same level, lives and car, and the clock runs again. */
+    static void resume(int seconds) {
+        Phone.select("Resume");
+        Phone.waitFor(() -> Phone.current() == game);
+        assertEquals(1, game.level);
+        assertEquals(4, game.lives);
+        assertEquals(GameScreen.START_X + GameScreen.STEP, game.carX);
+        Phone.waitFor(() -> game.secondsLeft < seconds);
+    }
+
     /** The right soft key leaves for the menu with Resume; Resume carries on with the same game. */
     @Test
     public void resumeCarriesOnAfterTheMenu() throws Exception {
@@ -95,12 +105,7 @@ public class GameTest {
         Thread.sleep(1500);
         assertEquals(seconds, game.secondsLeft);
 
-        Phone.select("Resume");
-        Phone.waitFor(() -> Phone.current() == game);
-        assertEquals(1, game.level);
-        assertEquals(4, game.lives);
-        assertEquals(GameScreen.START_X + GameScreen.STEP, game.carX);
-        Phone.waitFor(() -> game.secondsLeft < seconds);
+        resume(seconds);
 
         // A system pause stops the clock and the car; the resume keeps the game on the screen, paused.
         MIDletBridge.getMIDletAccess(m).pauseApp();
@@ -113,12 +118,7 @@ public class GameTest {
         assertEquals(GameScreen.START_X + GameScreen.STEP, game.carX);
 
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.select("Resume");
-        Phone.waitFor(() -> Phone.current() == game);
-        assertEquals(1, game.level);
-        assertEquals(4, game.lives);
-        assertEquals(GameScreen.START_X + GameScreen.STEP, game.carX);
-        Phone.waitFor(() -> game.secondsLeft < paused);
+        resume(paused);
     }
 
     /** A system pause and resume on the main menu leave it shown and taking keys. */
