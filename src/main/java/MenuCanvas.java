@@ -463,7 +463,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
             } else { 
                 try { 
                     synchronized(this) { 
-                        this.wait(); 
+                        // A showNotify since the check above has set visible and notified already.
+                        if(!this.visible) { 
+                            this.wait(); 
+                        } 
                     } 
                 } catch (Exception e) { 
                 } 
@@ -551,7 +554,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             } 
 
             if(this.itemCount <= 0) { 
-                g.drawString("No Data", (this.screenWidth - this.font.stringWidth(this.title)) / 2 + 1, this.listTop, this.anchor); 
+                g.drawString("No Data", (this.screenWidth - this.font.stringWidth("No Data")) / 2 + 1, this.listTop, this.anchor); 
             } else { 
                 int itemIndex = 0; 
                 for(int listIndex = this.firstVisible; listIndex <= this.lastVisible; ++itemIndex) { 
@@ -562,9 +565,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     if(this.focusIndex == itemIndex && !this.launching && this.highlightVisible) { 
                         g.drawImage(this.redPointImage, 24, 2, 20); 
                         g.drawImage(this.redBlockImage, 19, 74 + 45 * itemIndex, 20); 
-                    } else if(this.focusIndex == listIndex && this.launching) { 
+                    } else if(this.focusIndex == itemIndex && this.launching) { 
                         g.drawImage(this.greenPointImage, 42, 2, 20); 
-                        g.drawImage(this.greenBlockImage, 19, 74 + 45 * listIndex, 20); 
+                        g.drawImage(this.greenBlockImage, 19, 74 + 45 * itemIndex, 20); 
                     } else if(this.selectedIndex != listIndex || !this.highlightVisible) { 
                         g.setColor(114, 129, 155); 
                     } 

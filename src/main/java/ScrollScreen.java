@@ -112,7 +112,8 @@ public final class ScrollScreen extends Canvas implements Runnable {
             } else {
                 g.setClip(0, 55, width, 235);
                 if (lineCount == 1) {
-                    g.drawString(lines[0], 20, 300, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(lines[0], width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
+                    drawnLines = lineCount;
                 } else {
                     // The first visible line sits at 237 - scrollY. showNotify starts scrollY at
                     // -50, so text enters at y 287 and rises as scrollY grows.
@@ -226,10 +227,13 @@ public final class ScrollScreen extends Canvas implements Runnable {
                     }
                 } else {
                     synchronized (this) {
-                        // Arrows are dropped while idle; showNotify reloads them.
-                        arrowUp = null;
-                        arrowDown = null;
-                        this.wait();
+                        // Arrows are dropped while idle; showNotify reloads them. A showNotify
+                        // that ran since the check above has set ScrollStart, so the worker goes on.
+                        if (!ScrollStart) {
+                            arrowUp = null;
+                            arrowDown = null;
+                            this.wait();
+                        }
                     }
                 }
             } while (true);

@@ -83,4 +83,23 @@ public class MenuTest {
         assertSame(m.menu, Phone.current());
         assertEquals("Help", m.menu.title);
     }
+
+    /** A text shown again just as its worker goes idle still scrolls. */
+    @Test
+    public void textShownAsItsWorkerGoesIdleScrolls() throws Exception {
+        Phone.select("Info", 13);
+        Phone.select("Help", 131);
+        Phone.select("Keys");
+        ScrollScreen text = m.highScoresForm;
+        Phone.waitFor(() -> Phone.current() == text);
+        Phone.showAsWorkerGoesIdle(text, text.thread, text::hideNotify, text::showNotify);
+        Phone.waitFor(() -> text.scrollY > 0);
+    }
+
+    /** The menu shown again just as its worker goes idle still runs a selected row. */
+    @Test
+    public void menuShownAsItsWorkerGoesIdleRunsARow() throws Exception {
+        Phone.showAsWorkerGoesIdle(m.menu, m.menu.thread, m.menu::hideNotify, m.menu::showNotify);
+        Phone.select("Info", 13);
+    }
 }

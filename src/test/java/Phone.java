@@ -1,6 +1,7 @@
 import static org.junit.Assert.fail;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -88,6 +89,10 @@ final class Phone {
     static void settle() {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(done::countDown);
+        settleOn(done);
+    }
+
+    static void settleOn(CountDownLatch done) {
         try {
             done.await(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -140,6 +145,35 @@ final class Phone {
     static void select(String label, int screenId) {
         select(label);
         waitFor(() -> midlet.screenId == screenId);
+    }
+
+    /**
+     * Hides and shows a screen again just as its worker goes idle: the worker is held in a repaint
+     * call, outside the screen's monitor, by a thread that holds the display's event queue. Holding the
+     * monitor, this runs hide, lets the worker read its idle flag and stand blocked before the
+     * synchronized block of its wait(), and runs show there, as the event thread could.
+     */
+    static void showAsWorkerGoesIdle(Object screen, Thread worker, Runnable hide, Runnable show)
+            throws Exception {
+        Field queue = Display.class.getDeclaredField("eventDispatcher");
+        queue.setAccessible(true);
+        Object events = queue.get(Display.getDisplay(midlet));
+        CountDownLatch release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (events) {
+                settleOn(release);
+            }
+        }).start();
+        String queueClass = events.getClass().getName();
+        waitFor(() -> worker.getState() == Thread.State.BLOCKED
+                && Arrays.stream(worker.getStackTrace()).anyMatch(f -> f.getClassName().equals(queueClass)));
+        synchronized (screen) {
+            hide.run();
+            release.countDown();
+            waitFor(() -> worker.getState() == Thread.State.BLOCKED
+                    && worker.getStackTrace()[0].getClassName().equals(screen.getClass().getName()));
+            show.run();
+        }
     }
 
     /** Drives the car through the gap of each row, from the bottom up, and into the bay. */
