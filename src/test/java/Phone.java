@@ -89,10 +89,10 @@ final class Phone {
     static void settle() {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(done::countDown);
-        settleOn(done);
+        await(done);
     }
 
-    static void settleOn(CountDownLatch done) {
+    static void await(CountDownLatch done) {
         try {
             done.await(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -148,8 +148,8 @@ final class Phone {
     }
 
     /**
-     * Hides and shows a screen again just as its worker goes idle: the worker is held in a repaint
-     * call, outside the screen's monitor, by a thread that holds the display's event queue. Holding the
+     * Hides and shows a screen again just as its worker goes idle: a thread holds the display's
+     * event queue, so the worker stops in a repaint call, outside the screen's monitor. Holding the
      * monitor, this runs hide, lets the worker read its idle flag and stand blocked before the
      * synchronized block of its wait(), and runs show there, as the event thread could.
      */
@@ -161,7 +161,7 @@ final class Phone {
         CountDownLatch release = new CountDownLatch(1);
         new Thread(() -> {
             synchronized (events) {
-                settleOn(release);
+                await(release);
             }
         }).start();
         String queueClass = events.getClass().getName();
