@@ -37,7 +37,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
         width = getWidth();
         height = 320;
         blink = 0;
-        font1 = Font.getFont(0, 1, 8);
+        font1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         midlet = m;
         midlet.setFullScreen(this);
         // paint's colour cycle and the menu flash start from 1.

@@ -642,8 +642,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
     {
         try
         {
-            // The bound 5 matches the length of soundFiles.
-            for (int i = 0; i < 5; i++)
+            for (int i = 0; i < players.length; i++)
             {
                 if (players[i] != null)
                 {

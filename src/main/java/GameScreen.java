@@ -15,7 +15,7 @@ final class GameScreen extends Canvas implements Runnable {
     private GameSettings settings;
     Thread thread;
     int width = getWidth(), height = 320;
-    Font font = Font.getFont(0, 1, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     int level, lives, score, secondsLeft, carX, carY, bayX, rowCount;
     /**
      * Milliseconds counted towards the next second; the clock counts only while a game runs.

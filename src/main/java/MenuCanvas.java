@@ -19,7 +19,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     String title; 
     int itemCount = 0; 
     int selectedIndex = 0; 
-    int anchor = 20; 
+    int anchor = Graphics.TOP | Graphics.LEFT; 
     int firstVisible = 0; 
     int lastVisible = 0; 
     String[] items = new String[this.maxItems];
@@ -279,7 +279,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         } else { 
             if(!this.moving) { 
                 switch(this.getGameAction(keyCode)) { 
-                case 1: 
+                case UP: 
                     if(this.itemCount > 0 && !this.launching) { 
                         this.previousIndex = this.selectedIndex; 
                         this.selectedIndex = ((this.selectedIndex - 1) % this.itemCount + this.itemCount) % this.itemCount; 
@@ -316,7 +316,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         this.animating = true; 
                     } 
                     break; 
-                case 6: 
+                case DOWN: 
                     if(this.itemCount > 0 && !this.launching) { 
                         this.selectedIndex = (this.selectedIndex + 1) % this.itemCount; 
                         if(this.itemCount == 1) { 
@@ -350,7 +350,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         this.animating = true; 
                     } 
                     break; 
-                case 8: 
+                case FIRE: 
                     if(this.title != "" || this.title == "" && this.selectedIndex < this.game.settings.altModeUnlocked && !this.game.settings.normalMode) { 
                         this.launching = true; 
                         this.commandTicks = -6; 
@@ -563,33 +563,33 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     } 
 
                     if(this.focusIndex == itemIndex && !this.launching && this.highlightVisible) { 
-                        g.drawImage(this.redPointImage, 24, 2, 20); 
-                        g.drawImage(this.redBlockImage, 19, 74 + 45 * itemIndex, 20); 
+                        g.drawImage(this.redPointImage, 24, 2, Graphics.TOP | Graphics.LEFT); 
+                        g.drawImage(this.redBlockImage, 19, 74 + 45 * itemIndex, Graphics.TOP | Graphics.LEFT); 
                     } else if(this.focusIndex == itemIndex && this.launching) { 
-                        g.drawImage(this.greenPointImage, 42, 2, 20); 
-                        g.drawImage(this.greenBlockImage, 19, 74 + 45 * itemIndex, 20); 
+                        g.drawImage(this.greenPointImage, 42, 2, Graphics.TOP | Graphics.LEFT); 
+                        g.drawImage(this.greenBlockImage, 19, 74 + 45 * itemIndex, Graphics.TOP | Graphics.LEFT); 
                     } else if(this.selectedIndex != listIndex || !this.highlightVisible) { 
                         g.setColor(114, 129, 155); 
                     } 
 
-                    g.drawString(this.items[listIndex], this.screenWidth / 3, this.listTop + rowIndex * (this.lineHeight + this.rowGap), 17); 
+                    g.drawString(this.items[listIndex], this.screenWidth / 3, this.listTop + rowIndex * (this.lineHeight + this.rowGap), Graphics.TOP | Graphics.HCENTER); 
 
                     // Locked entries get a lock icon on both sides.
                     if(this.title == "" && listIndex >= this.game.settings.altModeUnlocked && !this.game.settings.normalMode) { 
-                        g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
-                        g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
+                        g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), Graphics.TOP | Graphics.HCENTER); 
+                        g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), Graphics.TOP | Graphics.HCENTER); 
                     } else if(this.title == "" && listIndex >= this.game.settings.normalModeUnlocked && this.game.settings.normalMode) { 
-                        g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
-                        g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), 17); 
+                        g.drawImage(this.lockImage, 35, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), Graphics.TOP | Graphics.HCENTER); 
+                        g.drawImage(this.lockImage, 135, this.listTop + 2 + rowIndex * (this.lineHeight + this.rowGap), Graphics.TOP | Graphics.HCENTER); 
                     } 
 
                     if(this.title == "") { 
                         if(this.firstVisible < 15 && this.lastVisible > 3) { 
-                            g.drawImage(this.arrowDownImage, 8, 265, 20); 
+                            g.drawImage(this.arrowDownImage, 8, 265, Graphics.TOP | Graphics.LEFT); 
                         } 
 
                         if(this.firstVisible > 0 && this.lastVisible > 3) { 
-                            g.drawImage(this.arrowUpImage, 8, 81, 20); 
+                            g.drawImage(this.arrowUpImage, 8, 81, Graphics.TOP | Graphics.LEFT); 
                         } 
                     } 
 
@@ -649,7 +649,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
                 this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL); 
             } else { 
-                g.drawImage(this.countdownImages[this.countdownIndex], this.screenWidth / 2, this.screenHeight / 2, 3); 
+                g.drawImage(this.countdownImages[this.countdownIndex], this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); 
                 this.drawClippedSprite(g, this.carImage, 39, 39, this.demoX, this.demoY, this.demoAngle, true); 
             } 
         } 
@@ -668,7 +668,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     public final void addCommand(Command command) { 
         int commandType = command.getCommandType(); 
         // BACK, CANCEL and EXIT go to the right soft key.
-        if(commandType == 2 || commandType == 3 || commandType == 7) { 
+        if(commandType == Command.BACK || commandType == Command.CANCEL || commandType == Command.EXIT) { 
             this.secondaryCommand = command; 
         } else { 
             this.primaryCommand = command; 

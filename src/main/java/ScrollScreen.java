@@ -22,7 +22,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
      * Layout coordinates below assume this fixed 320-pixel height, not the canvas height.
      */
     int width = getWidth(), height = 320;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     Command okCommand, backCommand;
     CommandListener comList;
     DriftNPark midlet;
@@ -72,8 +72,8 @@ public final class ScrollScreen extends Canvas implements Runnable {
             if (title == "Рекорды") {
                 int k;
                 // The bold header font replaces the field. Both branches below set it back to the
-                // plain medium font that wrapText measures with.
-                font = Font.getFont(0, 1, 8);
+                // plain small font that wrapText measures with.
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 g.setFont(font);
                 g.drawString("ИМЯ", width / 5, 100, Graphics.TOP | Graphics.LEFT);
                 g.drawString("ОЧКИ", width * 2 / 3 - 20, 100, Graphics.TOP | Graphics.LEFT);
@@ -85,10 +85,10 @@ public final class ScrollScreen extends Canvas implements Runnable {
                 }
                 g.drawLine(width / 2, 97, width / 2, 97 + k * 23);
                 if (midlet.settings.normalMode) {
-                    font = Font.getFont(0, 0, 0);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                     g.setFont(font);
                     g.drawString("Легкий режим", width / 2, 65, Graphics.TOP | Graphics.HCENTER);
-                    font = Font.getFont(0, 0, 8);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setFont(font);
                     g.setColor(235, 205, 205);
                     // Easy mode shows slots 0 to 4 and hard mode slots 5 to 9, so both record
@@ -98,10 +98,10 @@ public final class ScrollScreen extends Canvas implements Runnable {
                         g.drawString(String.valueOf(midlet.settings.recordScores[k]), width * 2 / 3 - 20, 122 + k * 24, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    font = Font.getFont(0, 0, 0);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                     g.setFont(font);
                     g.drawString("Тяжелый режим", width / 2, 65, Graphics.TOP | Graphics.HCENTER);
-                    font = Font.getFont(0, 0, 8);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setFont(font);
                     g.setColor(235, 205, 205);
                     for (k = 5; k < 10; k++) {
