@@ -80,11 +80,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
             // Starts the worker only when it is neither running nor alive and this is not the
             // reset prompt. A second start() throws IllegalThreadStateException, which lands in
             // the catch.
-            if (running) {
-                ;
-            } else if (thread.isAlive()) {
-                ;
-            } else if (!resetPrompt) {
+            if (!running && !thread.isAlive() && !resetPrompt) {
                 thread.start();
             }
         } catch (Exception ex) {

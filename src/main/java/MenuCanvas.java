@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -399,7 +397,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
     } 
 
     public MenuCanvas(DriftNPark midlet, String title) { 
-        new Random(); 
         this.focusIndex = 0; 
         this.finished = false; 
         this.commandTicks = 0; 

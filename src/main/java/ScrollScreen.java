@@ -35,7 +35,6 @@ public final class ScrollScreen extends Canvas implements Runnable {
     boolean hasScrolled, downHeld, upHeld, downMomentum, upMomentum;
 
     public ScrollScreen(DriftNPark m, String s) {
-        font.getHeight();
         hasScrolled = false;
         title = s;
         midlet = m;
@@ -56,8 +55,6 @@ public final class ScrollScreen extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         try {
-            int iU = 0;
-            int iD = 0;
             if (img != null) {
                 g.drawImage(img, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
@@ -274,9 +271,8 @@ public final class ScrollScreen extends Canvas implements Runnable {
      * second command of either kind replaces the first.
      */
     public final void addCommand(Command command) {
-        int u;
-        u = command.getCommandType();
-        if (u == Command.BACK || u == Command.CANCEL || u == Command.EXIT) {
+        int commandType = command.getCommandType();
+        if (commandType == Command.BACK || commandType == Command.CANCEL || commandType == Command.EXIT) {
             backCommand = command;
             return;
         } else {
@@ -296,22 +292,20 @@ public final class ScrollScreen extends Canvas implements Runnable {
     public final void wrapText(String s) {
         char chars[];
         int i, wordWidth, lineWidth, start, maxWidth;
-        Object ref;
         boolean last = false;
         i = wordWidth = lineWidth = start = 0;
         // With width 240 and an "M" 10 pixels wide, maxWidth is 180 and a line breaks past 150
         // pixels.
         maxWidth = width - font.stringWidth("M") - 50;
         scrollIndex = 0;
-        ref = null;
         lineCount = 0;
         lines[lineCount] = "";
         // The appended space makes the space branch flush the last word.
-        for (chars = new StringBuffer().append(s).append(" ").toString().toCharArray(), i = 0; i < chars.length; i++) {
+        for (chars = (s + " ").toCharArray(), i = 0; i < chars.length; i++) {
             wordWidth += font.charWidth(chars[i]);
             // CR or LF forces a break, so a CR LF pair yields an empty line between.
             if (chars[i] == 13 || chars[i] == 10) {
-                lines[lineCount] = new StringBuffer().append(lines[lineCount]).append(new String(chars, start, i - start)).toString();
+                lines[lineCount] += new String(chars, start, i - start);
                 lineCount++;
                 growLines(lineCount);
                 lines[lineCount] = "";
@@ -320,7 +314,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
                 continue;
             }
             if (chars[i] == 32) {
-                lines[lineCount] = new StringBuffer().append(lines[lineCount]).append(new String(chars, start, i - start)).append(" ").toString();
+                lines[lineCount] += new String(chars, start, i - start) + " ";
                 start = i + 1;
                 lineWidth = font.stringWidth(lines[lineCount]);
                 wordWidth = 0;
@@ -332,7 +326,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
                     lines[lineCount] = new String(chars, start, i - start);
                     last = false;
                 } else {
-                    lines[lineCount] = new StringBuffer().append(lines[lineCount]).append(new String(chars, start, i - start)).toString();
+                    lines[lineCount] += new String(chars, start, i - start);
                     lineCount++;
                     growLines(lineCount);
                     lines[lineCount] = "";
@@ -360,9 +354,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
             size = lines.length;
             grown = new String[size + 5];
             System.arraycopy(lines, 0, grown, 0, size);
-            lines = null;
             lines = grown;
-            grown = null;
             System.gc();
         }
     }
