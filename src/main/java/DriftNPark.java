@@ -90,135 +90,120 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // main menu
             case 1:
 
-                if (true)
+                index = menu.getItemCount();
+                for (int i = 0; i < index; i++)
+                    menu.removeItem(0);
+
+                menu.setTitle("Drift N Park");
+                try
                 {
-                    index = menu.getItemCount();
-                    for (int i = 0; i < index; i++)
-                        menu.removeItem(0);
+                    if (hasResume)
+                        menu.addItem("Resume");
 
-                    menu.setTitle("Drift N Park");
-                    try
-                    {
-                        if (hasResume)
-                            menu.addItem("Resume");
-
-                        menu.addItem("New Game");
-                        menu.addItem("Levels");
-                        menu.addItem("Info");
-                        menu.addItem("Settings");
-                    }
-                    catch (Exception ex)
-                    {
-                    }
-                    // Only the top-level menu offers Exit. Every submenu swaps it for Back.
-                    menu.removeCommand(backCommand);
-                    menu.addCommand(exitCommand);
+                    menu.addItem("New Game");
+                    menu.addItem("Levels");
+                    menu.addItem("Info");
+                    menu.addItem("Settings");
                 }
+                catch (Exception ex)
+                {
+                }
+                // Only the top-level menu offers Exit. Every submenu swaps it for Back.
+                menu.removeCommand(backCommand);
+                menu.addCommand(exitCommand);
                 break;
 
             // levels list
             case 12:
 
-                if (true)
-                {
-                    index = menu.getItemCount();
-                    for (int i = 0; i < index; i++)
-                        menu.removeItem(0);
+                index = menu.getItemCount();
+                for (int i = 0; i < index; i++)
+                    menu.removeItem(0);
 
-                    menu.setTitle("Levels");
-                    try
-                    {
-                        // Twenty rows give indexes 0 to 19. commandAction maps these to screen ids
-                        // 120 to 129 and 1210 to 1219.
-                        for (int i = 1; i <= 20; i++)
-                            menu.addItem("Level " + i);
-                    }
-                    catch (Exception ex)
-                    {
-                    }
-                    menu.removeCommand(exitCommand);
-                    menu.addCommand(backCommand);
+                menu.setTitle("Levels");
+                try
+                {
+                    // Twenty rows give indexes 0 to 19. commandAction maps these to screen ids
+                    // 120 to 129 and 1210 to 1219.
+                    for (int i = 1; i <= 20; i++)
+                        menu.addItem("Level " + i);
                 }
+                catch (Exception ex)
+                {
+                }
+                menu.removeCommand(exitCommand);
+                menu.addCommand(backCommand);
                 break;
 
             // info submenu
             case 13:
 
-                if (true)
-                {
-                    index = menu.getItemCount();
-                    for (int i = 0; i < index; i++)
-                        menu.removeItem(0);
+                index = menu.getItemCount();
+                for (int i = 0; i < index; i++)
+                    menu.removeItem(0);
 
-                    menu.setTitle("Info");
-                    try
-                    {
-                        menu.addItem("High Scores");
-                        menu.addItem("Help");
-                        menu.addItem("About Us");
-                        menu.addItem("Disclaimer");
-                    }
-                    catch (Exception ex)
-                    {
-                    }
-                    menu.removeCommand(exitCommand);
-                    menu.addCommand(backCommand);
+                menu.setTitle("Info");
+                try
+                {
+                    menu.addItem("High Scores");
+                    menu.addItem("Help");
+                    menu.addItem("About Us");
+                    menu.addItem("Disclaimer");
                 }
+                catch (Exception ex)
+                {
+                }
+                menu.removeCommand(exitCommand);
+                menu.addCommand(backCommand);
                 break;
 
             // settings submenu
             case 14:
 
-                if (true)
+                index = menu.getItemCount();
+                for (int i = 0; i < index; i++)
+                    menu.removeItem(0);
+
+                menu.setTitle("Settings");
+                try
                 {
-                    index = menu.getItemCount();
-                    for (int i = 0; i < index; i++)
-                        menu.removeItem(0);
 
-                    menu.setTitle("Settings");
-                    try
-                    {
+                    if (!settings.soundMuted)
+                        menu.addItem("Sound-On", null);
+                    else
+                        menu.addItem("Sound-Off", null);
 
-                        if (!settings.soundMuted)
-                            menu.addItem("Sound-On", null);
-                        else
-                            menu.addItem("Sound-Off", null);
-
-                        menu.addItem("Modes");
-                        menu.addItem("Reset Scores");
-                    }
-                    catch (Exception ex)
-                    {
-                    }
-
-                    menu.removeCommand(exitCommand);
-                    menu.addCommand(backCommand);
+                    menu.addItem("Modes");
+                    menu.addItem("Reset Scores");
                 }
+                catch (Exception ex)
+                {
+                }
+
+                menu.removeCommand(exitCommand);
+                menu.addCommand(backCommand);
                 break;
 
              // help submenu
              case 15:
 
-                if (true)
-                {
-                    index = menu.getItemCount();
-                    for (int i = 0; i < index; i++)
-                        menu.removeItem(0);
+                index = menu.getItemCount();
+                for (int i = 0; i < index; i++)
+                    menu.removeItem(0);
 
-                    menu.setTitle("Help");
-                    try
-                    {
-                        menu.addItem("Theme");
-                        menu.addItem("Strategy");
-                        menu.addItem("Keys");
-                        menu.addItem("Scoring");
-                    }
-                    catch (Exception ex)
-                    {
-                    }
-                    menu.removeCommand(exitCommand);
-                    menu.addCommand(backCommand);
+                menu.setTitle("Help");
+                try
+                {
+                    menu.addItem("Theme");
+                    menu.addItem("Strategy");
+                    menu.addItem("Keys");
+                    menu.addItem("Scoring");
                 }
+                catch (Exception ex)
+                {
+                }
+                menu.removeCommand(exitCommand);
+                menu.addCommand(backCommand);
                 break;
 
             // toggle sound and rebuild the settings submenu
@@ -238,45 +223,42 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // game modes
             case 141 :
 
-                 if (true)
+                 index = menu.getItemCount();
+                 for (int i = 0; i < index; i++)
+                     menu.removeItem(0);
+
+                 menu.setTitle("Modes");
+
+                 try
                  {
-                    index = menu.getItemCount();
-                    for (int i = 0; i < index; i++)
-                        menu.removeItem(0);
+                     menu.addItem("Normal");
+                     menu.addItem("Hard");
+                 }
+                 catch(Exception ex)
+                 {
+                 }
 
-                    menu.setTitle("Modes");
+                 if(settings.normalMode)
+                 {
+                     menu.setSelectedIndex(0,true);
 
-                    try
-                    {
-                        menu.addItem("Normal");
-                        menu.addItem("Hard");
-                    }
-                    catch(Exception ex)
-                    {
-                    }
+                     menu.removeCommand(exitCommand);
+                     menu.addCommand(backCommand);
+                 }
+                 else
+                 {
+                     // In hard mode, row 1 stays highlighted at y 105. The early return skips
+                     // the shared tail below, which would reset the row to 0 and the highlight
+                     // to y 60.
+                     menu.setSelectedIndex(1,true);
+                     menu.focusIndex = 1;
 
-                    if(settings.normalMode)
-                    {
-                        menu.setSelectedIndex(0,true);
+                     menu.carX = 170;
+                     menu.carY = 105;
+                     menu.carFrame = 7;
+                     menu.launching = false;
 
-                        menu.removeCommand(exitCommand);
-                        menu.addCommand(backCommand);
-                    }
-                    else
-                    {
-                        // In hard mode, row 1 stays highlighted at y 105. The early return skips
-                        // the shared tail below, which would reset the row to 0 and the highlight
-                        // to y 60.
-                        menu.setSelectedIndex(1,true);
-                        menu.focusIndex = 1;
-
-                        menu.carX = 170;
-                        menu.carY = 105;
-                        menu.carFrame = 7;
-                        menu.launching = false;
-
-                        return;
-                    }
+                     return;
                  }
                  break;
 
