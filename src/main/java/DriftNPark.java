@@ -69,10 +69,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
      */
     public final void refreshMenu()
     {
-        if (settings.gameInProgress)
-            hasResume = true;
-        else if (!settings.gameInProgress)
-            hasResume = false;
+        hasResume = settings.gameInProgress;
 
         navigate(1);
     }
@@ -83,15 +80,15 @@ public  class DriftNPark extends MIDlet implements CommandListener
      */
     final void buildMenu(int menuId)
     {
-        int index;
+        int count;
 
         switch (menuId)
         {
             // main menu
             case 1:
 
-                index = menu.getItemCount();
-                for (int i = 0; i < index; i++)
+                count = menu.getItemCount();
+                for (int i = 0; i < count; i++)
                     menu.removeItem(0);
 
                 menu.setTitle("Drift N Park");
@@ -116,8 +113,8 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // levels list
             case 12:
 
-                index = menu.getItemCount();
-                for (int i = 0; i < index; i++)
+                count = menu.getItemCount();
+                for (int i = 0; i < count; i++)
                     menu.removeItem(0);
 
                 menu.setTitle("Levels");
@@ -138,8 +135,8 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // info submenu
             case 13:
 
-                index = menu.getItemCount();
-                for (int i = 0; i < index; i++)
+                count = menu.getItemCount();
+                for (int i = 0; i < count; i++)
                     menu.removeItem(0);
 
                 menu.setTitle("Info");
@@ -160,8 +157,8 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // settings submenu
             case 14:
 
-                index = menu.getItemCount();
-                for (int i = 0; i < index; i++)
+                count = menu.getItemCount();
+                for (int i = 0; i < count; i++)
                     menu.removeItem(0);
 
                 menu.setTitle("Settings");
@@ -187,8 +184,8 @@ public  class DriftNPark extends MIDlet implements CommandListener
              // help submenu
              case 15:
 
-                index = menu.getItemCount();
-                for (int i = 0; i < index; i++)
+                count = menu.getItemCount();
+                for (int i = 0; i < count; i++)
                     menu.removeItem(0);
 
                 menu.setTitle("Help");
@@ -210,10 +207,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
             case 140:
                  // Flips the mute flag, then redraws Settings so its first row shows the new
                  // state.
-                 if (!settings.soundMuted)
-                     settings.soundMuted = true;
-                 else if (settings.soundMuted)
-                     settings.soundMuted = false;
+                 settings.soundMuted = !settings.soundMuted;
 
                  buildMenu(14);
 
@@ -223,8 +217,8 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // game modes
             case 141 :
 
-                 index = menu.getItemCount();
-                 for (int i = 0; i < index; i++)
+                 count = menu.getItemCount();
+                 for (int i = 0; i < count; i++)
                      menu.removeItem(0);
 
                  menu.setTitle("Modes");
@@ -309,7 +303,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
                      if (display.getCurrent() != menu)
                          display.setCurrent(menu);
                  }
-                 else if((screenId / 100) == 0)
+                 else
                  {
                      if (display.getCurrent() != menu)
                          display.setCurrent(menu);
@@ -401,7 +395,6 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  highScoresForm.addCommand(okCommand);
                  display.setCurrent(highScoresForm);
                  this.screenId =132;
-                 this.screenId = 132;
                  break;
 
                  case 133:
@@ -488,10 +481,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
                     settings.normalMode = false;
                 }
 
-                if (settings.gameInProgress)
-                    hasResume = true;
-                else if (!settings.gameInProgress)
-                    hasResume = false;
+                hasResume = settings.gameInProgress;
 
                 buildMenu(this.screenId);
                 if (display.getCurrent() != menu)
@@ -556,10 +546,6 @@ public  class DriftNPark extends MIDlet implements CommandListener
                     settings.prepareSettings();
 
             }
-            else if ((screenId / 100) == 0)
-            {
-                index = menu.getSelectedIndex();
-           }
             else
             {
                 index = menu.getSelectedIndex();
@@ -568,7 +554,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
             // Rows 10 and above on a two-digit menu insert a 1 digit. Screen 12, row 13 gives
             // (12*10 + 1)*10 + 3 = 1213. Screen 12, row 3 gives 123.
             if (index >= 10)
-                navigate(((((screenId) * 10) + 1) * 10) + (index % 10));
+                navigate((screenId * 10 + 1) * 10 + index % 10);
             else
                 navigate((screenId * 10) + index);
         }
