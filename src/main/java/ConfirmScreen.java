@@ -24,7 +24,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
     byte frame;
     Image scoreboard, lineImage;
     int width, height, carX, carX2, blink;
-    Font font1;
+    Font font;
 
     public ConfirmScreen(DriftNPark m) {
         promptShown = false;
@@ -37,7 +37,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
         width = getWidth();
         height = 320;
         blink = 0;
-        font1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         midlet = m;
         midlet.setFullScreen(this);
         // paint's colour cycle and the menu flash start from 1.
@@ -133,7 +133,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
                 synchronized (this) {
                     this.wait(200L);
                 }
-            } catch (Exception exception) {
+            } catch (Exception e) {
             }
             continue;
         } while (true);
@@ -148,7 +148,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
                 synchronized (this) {
                     this.wait(200L);
                 }
-            } catch (Exception exception1) {
+            } catch (Exception e) {
             }
         } while (true);
         // Phase three cycles blink from 1 to 3 and plays sound 1 each tick until a key ends the
@@ -166,7 +166,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
                         this.wait(200L);
                     }
                     continue;
-                } catch (Exception exception2) {
+                } catch (Exception e) {
                     continue;
                 }
             }
@@ -310,7 +310,7 @@ final class ConfirmScreen extends Canvas implements Runnable {
                 if (blink == 4) {
                     blink = 1;
                 }
-                g.setFont(font1);
+                g.setFont(font);
                 // The background is loaded on every repaint. A missing file throws IOException and
                 // ends the frame.
                 g.drawImage(Image.createImage("/front.jpg"), 0, 0, Graphics.LEFT | Graphics.TOP);

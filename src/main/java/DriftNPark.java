@@ -36,7 +36,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
                             "stage_clear.mid", "game_over.mid" };
 
     Player[] players = new Player[soundFiles.length];
-    ScrollScreen highScoresForm = null;
+    ScrollScreen infoScreen = null;
     boolean returnToGame = false;
 
     /**
@@ -60,8 +60,8 @@ public  class DriftNPark extends MIDlet implements CommandListener
         gameScreen = new GameScreen(this, settings);
         menu = new MenuCanvas(this,"Menu");
         menu.setCommandListener(this);
-        highScoresForm = new ScrollScreen(this, "High scores");
-        highScoresForm.setCommandListener(this);
+        infoScreen = new ScrollScreen(this, "High scores");
+        infoScreen.setCommandListener(this);
     }
 
     /**
@@ -374,9 +374,9 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  break;
 
             case 130:
-                 highScoresForm.setTitle("Рекорды");
-                 highScoresForm.addCommand(okCommand);
-                 display.setCurrent(highScoresForm);
+                 infoScreen.setTitle("Рекорды");
+                 infoScreen.addCommand(okCommand);
+                 display.setCurrent(infoScreen);
                  this.screenId =130;
                  break;
 
@@ -390,19 +390,19 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  break;
 
                  case 132:
-                 highScoresForm.setTitle( "About Us");
-                 highScoresForm.wrapText("Copyright 2007. Brightfield Games Company. Sampletown, Exampleland.");
-                 highScoresForm.addCommand(okCommand);
-                 display.setCurrent(highScoresForm);
+                 infoScreen.setTitle( "About Us");
+                 infoScreen.wrapText("Copyright 2007. Brightfield Games Company. Sampletown, Exampleland.");
+                 infoScreen.addCommand(okCommand);
+                 display.setCurrent(infoScreen);
                  this.screenId =132;
                  break;
 
                  case 133:
 
-                 highScoresForm.setTitle( "Disclaimer");
-                 highScoresForm.wrapText("By running this application, you do acknowledge that you have read and accepted this disclaimer. Developed with the sole aim to entertain, our gaming applications are exclusively inventive and creative endeavors of ours. Any resemblance with our applications should be considered as merely coincidental and unintentional.");
-                 highScoresForm.addCommand(okCommand);
-                 display.setCurrent(highScoresForm);
+                 infoScreen.setTitle( "Disclaimer");
+                 infoScreen.wrapText("By running this application, you do acknowledge that you have read and accepted this disclaimer. Developed with the sole aim to entertain, our gaming applications are exclusively inventive and creative endeavors of ours. Any resemblance with our applications should be considered as merely coincidental and unintentional.");
+                 infoScreen.addCommand(okCommand);
+                 display.setCurrent(infoScreen);
                  this.screenId =132;
                  break;
 
@@ -420,39 +420,39 @@ public  class DriftNPark extends MIDlet implements CommandListener
                  break;
 
                  case 1310:
-                 highScoresForm.setTitle("Theme");
-                 highScoresForm.wrapText("Drift N Park your car! Show your agility! Enjoy the fun and thrill while moving your car strategically. But, beware smashing into the other cars and barriers that block your way. Park your car moving through different genre of puzzles within the given time to prove yourself. Show others how to Drift N Park!");
-                 highScoresForm.removeCommand(proceedCommand);
-                 highScoresForm.addCommand(okCommand);
-                 display.setCurrent(highScoresForm);
+                 infoScreen.setTitle("Theme");
+                 infoScreen.wrapText("Drift N Park your car! Show your agility! Enjoy the fun and thrill while moving your car strategically. But, beware smashing into the other cars and barriers that block your way. Park your car moving through different genre of puzzles within the given time to prove yourself. Show others how to Drift N Park!");
+                 infoScreen.removeCommand(proceedCommand);
+                 infoScreen.addCommand(okCommand);
+                 display.setCurrent(infoScreen);
                  this.screenId =1310;
                  break;
 
 
                  case 1311:
-                 highScoresForm.setTitle("Strategy");
-                 highScoresForm.wrapText("Two Modes: Normal and Hard\nTime Limit: 60 Sec in each level (Normal Mode)\nTime Limit: 45 Sec in each level (Hard Mode)\nLife lines: \nThere would be 5 lives given in the game(In each Mode). Smashing on to the hurdles for each time reduces one life.\nGame Over: \nGame gets over when lives are exhausted or when time lapses.");
-                 highScoresForm.removeCommand(proceedCommand);
-                 highScoresForm.addCommand(okCommand);
-                 display.setCurrent(highScoresForm);
+                 infoScreen.setTitle("Strategy");
+                 infoScreen.wrapText("Two Modes: Normal and Hard\nTime Limit: 60 Sec in each level (Normal Mode)\nTime Limit: 45 Sec in each level (Hard Mode)\nLife lines: \nThere would be 5 lives given in the game(In each Mode). Smashing on to the hurdles for each time reduces one life.\nGame Over: \nGame gets over when lives are exhausted or when time lapses.");
+                 infoScreen.removeCommand(proceedCommand);
+                 infoScreen.addCommand(okCommand);
+                 display.setCurrent(infoScreen);
                  this.screenId =1311;
                  break;
 
                  case 1312:
-                 highScoresForm.setTitle("Keys");
-                 highScoresForm.wrapText("To move the car: Up/Down/Left/Right Arrow Keys or Keys 2/8/4/6");
-                 highScoresForm.removeCommand(proceedCommand);
-                 highScoresForm.addCommand(okCommand);
-                 display.setCurrent(highScoresForm);
+                 infoScreen.setTitle("Keys");
+                 infoScreen.wrapText("To move the car: Up/Down/Left/Right Arrow Keys or Keys 2/8/4/6");
+                 infoScreen.removeCommand(proceedCommand);
+                 infoScreen.addCommand(okCommand);
+                 display.setCurrent(infoScreen);
                  this.screenId =1313;
                  break;
 
             case 1313:
-                 highScoresForm.setTitle("Scoring");
-                 highScoresForm.wrapText("Remaining time multiplied by10 (Normal Mode)\nRemaining time multiplied by20 (Hard Mode)\nReset the High Score in both the modes.");
-                 highScoresForm.removeCommand(proceedCommand);
-                 highScoresForm.addCommand(okCommand);
-                 display.setCurrent(highScoresForm);
+                 infoScreen.setTitle("Scoring");
+                 infoScreen.wrapText("Remaining time multiplied by10 (Normal Mode)\nRemaining time multiplied by20 (Hard Mode)\nReset the High Score in both the modes.");
+                 infoScreen.removeCommand(proceedCommand);
+                 infoScreen.addCommand(okCommand);
+                 display.setCurrent(infoScreen);
                  this.screenId =1312;
                  break;
 
@@ -528,7 +528,7 @@ public  class DriftNPark extends MIDlet implements CommandListener
         // Each text screen adds Ok again when it is shown, so Ok is taken off the form as soon as
         // it is used.
         if(command==okCommand)
-          highScoresForm.removeCommand(okCommand);
+          infoScreen.removeCommand(okCommand);
 
         if ((command == List.SELECT_COMMAND) || (command == selectCommand) || (command == proceedCommand))
         {

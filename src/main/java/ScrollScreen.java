@@ -29,7 +29,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
     Thread thread = null;
     int scrollY = 0;
     boolean active, ScrollStart = false, loaded = false, paused;
-    public Image arrowUp, arrowDown, img = null, ok;
+    public Image arrowUp, arrowDown, background = null, ok;
     // extra pixels added to the base scroll step of 2 per frame
     byte speed;
     boolean hasScrolled, downHeld, upHeld, downMomentum, upMomentum;
@@ -55,8 +55,8 @@ public final class ScrollScreen extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         try {
-            if (img != null) {
-                g.drawImage(img, 0, 0, Graphics.LEFT | Graphics.TOP);
+            if (background != null) {
+                g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
             if (title != null) {
                 g.setColor(0xffffff);
@@ -244,7 +244,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
      */
     public final void stopScroll() {
         if (loaded) {
-            img = null;
+            background = null;
             System.gc();
             ScrollStart = false;
             loaded = false;
@@ -403,7 +403,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
      */
     public final void showNotify() {
         try {
-            img = Image.createImage("/dataform.png");
+            background = Image.createImage("/dataform.png");
             ok = Image.createImage("/ok.png");
             arrowUp = Image.createImage("/up.png");
             arrowDown = Image.createImage("/down.png");
@@ -441,7 +441,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
         active = false;
         arrowUp = null;
         arrowDown = null;
-        img = null;
+        background = null;
         ok = null;
         hasScrolled = false;
         System.gc();

@@ -150,7 +150,7 @@ public class GameTest {
         assertEquals("New Game", m.menu.items[0]);
         Phone.select("Info", 13);
         Phone.select("High Scores", 130);
-        Phone.waitFor(() -> Phone.current() == m.highScoresForm);
+        Phone.waitFor(() -> Phone.current() == m.infoScreen);
     }
 
     /** Hard mode gives 45 seconds, scores 20 a second and opens its own levels. */

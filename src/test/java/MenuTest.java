@@ -62,8 +62,8 @@ public class MenuTest {
     public void highScoresShowTheRecordsTable() {
         Phone.select("Info", 13);
         Phone.select("High Scores", 130);
-        Phone.waitFor(() -> Phone.current() == m.highScoresForm);
-        assertEquals("Рекорды", m.highScoresForm.title);
+        Phone.waitFor(() -> Phone.current() == m.infoScreen);
+        assertEquals("Рекорды", m.infoScreen.title);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> m.screenId == 13);
         Phone.waitForMenu();
@@ -75,9 +75,9 @@ public class MenuTest {
         Phone.select("Info", 13);
         Phone.select("Help", 131);
         Phone.select("Keys");
-        Phone.waitFor(() -> Phone.current() == m.highScoresForm);
-        assertEquals("Keys", m.highScoresForm.title);
-        Phone.waitFor(() -> m.highScoresForm.scrollY > 0);
+        Phone.waitFor(() -> Phone.current() == m.infoScreen);
+        assertEquals("Keys", m.infoScreen.title);
+        Phone.waitFor(() -> m.infoScreen.scrollY > 0);
         Phone.waitForMenu();
         assertEquals(131, m.screenId);
         assertSame(m.menu, Phone.current());
@@ -90,7 +90,7 @@ public class MenuTest {
         Phone.select("Info", 13);
         Phone.select("Help", 131);
         Phone.select("Keys");
-        ScrollScreen text = m.highScoresForm;
+        ScrollScreen text = m.infoScreen;
         Phone.waitFor(() -> Phone.current() == text);
         Phone.showAsWorkerGoesIdle(text, text.thread, text::hideNotify, text::showNotify);
         Phone.waitFor(() -> text.scrollY > 0);
